@@ -1,0 +1,22 @@
+public final class ByteReader {
+    int position;
+    byte[] data;
+
+    public ByteReader(byte[] data) {
+        this.data = data;
+        this.position = 0;
+    }
+
+    public final int readByte() {
+        byte[] bytes = this.data;
+        int current = this.position;
+        this.position = current + 1;
+        // Masking returns 0 to 255 instead of a signed byte; reading past the end throws.
+        return bytes[current] & 255;
+    }
+
+    public final int readInt() {
+        // Big-endian: the first byte read is the most significant.
+        return (readByte() << 24) | (readByte() << 16) | (readByte() << 8) | readByte();
+    }
+}
