@@ -36,6 +36,9 @@ public final class ActivationData {
      */
     private static int[] sequenceProgress = new int[(excludeStates = new int[][]{new int[]{1024, 16384}, new int[]{4096, 16384}, new int[]{8192, 16384}, new int[]{1024, 1024, 16384}, new int[]{1024, 4096, 16384}, new int[]{1024, 8192, 16384}, new int[]{4096, 1024, 16384}, new int[]{4096, 4096, 16384}, new int[]{4096, 8192, 16384}, new int[]{8192, 1024, 16384}}).length];
     static boolean activated = false;
+    // the order's status code, and 6 (granted) or 7 (refused or failed) once the order is done
+    static int index;
+    static int mode;
 
     /**
      * Record 1 is rewritten once present, so the store only ever holds one record.
@@ -101,13 +104,13 @@ public final class ActivationData {
             // Reads the key each sequence waits for next; progress is reset to 0 on completion, so
             // this index stays in range.
             int key = sequences[index][sequenceProgress[index]];
-            if (Input.isKeyDown(key)) {
+            if (Game.keyPressed(key)) {
                 sequenceProgress[index] = sequenceProgress[index] + 1;
                 if (sequenceProgress[index] >= sequences[index].length) {
                     completedSequence = index;
                     sequenceProgress[index] = 0;
                 }
-            } else if (Input.isKeyDown(-1)) {
+            } else if (Game.keyPressed(-1)) {
                 sequenceProgress[index] = 0;
             }
         }

@@ -72,7 +72,7 @@ final class BitmapFont {
                         }
                         int previous = shade;
                         // Alpha is kept and each RGB channel is moved one step per row.
-                        shade = previous & ~0xffffff | ColorUtil.adjustChannel(previous, 16, direction) | ColorUtil.adjustChannel(previous, 8, direction) | ColorUtil.adjustChannel(previous, 0, direction);
+                        shade = previous & ~0xffffff | ChannelAdjuster.adjustChannel(previous, 16, direction) | ChannelAdjuster.adjustChannel(previous, 8, direction) | ChannelAdjuster.adjustChannel(previous, 0, direction);
                         // For an 8-pixel glyph the direction flips after row 3, so the lower half
                         // shades back the other way.
                         if ((shadeMode == 2 || shadeMode == 3) && row == (this.glyphSize >> 1) - 1) {

@@ -23,6 +23,7 @@ public class GloftBIAH extends MIDlet {
     }
 
     public void destroyApp(boolean paramBoolean) {
+        GameCanvas.running = false;
         gameCanvas = null;
         notifyDestroyed();
     }
@@ -44,6 +45,8 @@ public class GloftBIAH extends MIDlet {
 
             Thread t = new Thread(gameCanvas);
             t.start();
+        } else {
+            GameCanvas.paused = false;
         }
     }
 

@@ -20,7 +20,7 @@ public final class Hero extends Entity {
 			512 };
 	private int flags;
 	public int weaponSlot;
-	private SpriteSheet overlay;
+	private PackedSprite overlay;
 	public int[] mainSlot;
 	public int[] altSlot;
 	public int[] spareSlot;
@@ -140,34 +140,34 @@ public final class Hero extends Entity {
 		if (this.sprite == null) {
 			return;
 		}
-		this.sprite.getFrameBounds(this.bounds, this.animId, this.frame, 0, 0, this.drawFlags | 0x20, 0, 0);
+		this.sprite.transformPart(this.bounds, this.animId, this.frame, 0, 0, this.drawFlags | 0x20, 0, 0);
 		this.bounds[0] += this.pos[0];
 		this.bounds[1] += this.pos[1];
 		this.bounds[2] += this.pos[0];
 		this.bounds[3] += this.pos[1];
 		if (this.overlay != null) {
-			SpriteSheet sheet = this.sprite;
+			PackedSprite sheet = this.sprite;
 			int flags = this.drawFlags | 0x20;
 			int offsetX = 0;
 			int offsetY = 0;
 			// each frame record is five bytes: module low bits, unused, x offset, y offset, flags
-			int index = (sheet.animOffsets[this.animId] + this.frame) * 5;
-			int module = sheet.frameData[index] & 0xff | (sheet.frameData[index + 4] & 0xc0) << 2;
+			int index = (sheet.frameDataOffsets[this.animId] + this.frame) * 5;
+			int module = sheet.frameRecords[index] & 0xff | (sheet.frameRecords[index + 4] & 0xc0) << 2;
 			if ((flags & 0x20) != 0) {
 				if ((flags & 1) != 0) {
-					offsetX = sheet.frameData[index + 2];
+					offsetX = sheet.frameRecords[index + 2];
 				} else {
-					offsetX = -sheet.frameData[index + 2];
+					offsetX = -sheet.frameRecords[index + 2];
 				}
 
 				if ((flags & 2) != 0) {
-					offsetY = sheet.frameData[index + 3];
+					offsetY = sheet.frameRecords[index + 3];
 				} else {
-					offsetY = -sheet.frameData[index + 3];
+					offsetY = -sheet.frameRecords[index + 3];
 				}
 			}
 
-			this.overlay.getModuleBounds(rectBufArr, module, 0, 0, flags ^ sheet.frameData[index + 4] & 0xf, offsetX,
+			this.overlay.computeBounds(rectBufArr, module, 0, 0, flags ^ sheet.frameRecords[index + 4] & 0xf, offsetX,
 					offsetY);
 			rectBufArr[0] += this.pos[0];
 			rectBufArr[1] += this.pos[1];
@@ -304,7 +304,7 @@ public final class Hero extends Entity {
 					}
 
 					int[] delta = Game.vectorBetween(next, this.pos);
-					this.heading = (byte) Game.nearestDir(delta, Game.dirVectors);
+					this.heading = (byte) Game.nearestDir(delta, Game.dirUnit);
 					this.playAction(5, false);
 					this.moveTo(next);
 					next[0] = stats[5];
@@ -312,7 +312,7 @@ public final class Hero extends Entity {
 					if (Game.withinRange(next, this.pos, 10 << 8)) {
 						this.resetToIdle();
 						int[] finalDelta = Game.vectorBetween(next, this.pos);
-						this.heading = (byte) Game.nearestDir(finalDelta, Game.dirVectors);
+						this.heading = (byte) Game.nearestDir(finalDelta, Game.dirUnit);
 						this.moveTo(next);
 						this.state = 0;
 					}
@@ -782,7 +782,7 @@ public final class Hero extends Entity {
 								}
 							}
 
-							Game.syncPos(this.pos, this.mount.pos);
+							Game.copyPos(this.pos, this.mount.pos);
 							Game.clearVector(this.velocity);
 						}
 						break;
@@ -1141,7 +1141,7 @@ public final class Hero extends Entity {
 			super.state = 4;
 		}
 
-		this.cooldown = this.sprite.frameCount(this.animId);
+		this.cooldown = this.sprite.getFlag(this.animId);
 	}
 
 	private void fireMain() {
@@ -1622,13 +1622,13 @@ public final class Hero extends Entity {
 		}
 
 		if (Game.hasBit(Game.cheatFlags, 2)) {
-			this.sprite.tinted = true;
-			int scale = this.sprite.scale;
+			this.sprite.scaled = true;
+			int scale = this.sprite.scaleFactor;
 			if (scale < (2 << 8 << 1) / 3) {
 				scale += (1 << 8) / 80;
 			}
 
-			this.sprite.scale = scale;
+			this.sprite.scaleFactor = scale;
 		}
 
 		if (Game.hasBit(this.drawFlags, 8388608)) {
@@ -1672,7 +1672,7 @@ public final class Hero extends Entity {
 				drawY = this.lungeTarget[1] / 256 - offsetY;
 			}
 
-			this.sprite.drawFrameWith(graphics, this.animId, this.frame, drawX, drawY, this.drawFlags, 0, 0,
+			this.sprite.drawPartWith(graphics, this.animId, this.frame, drawX, drawY, this.drawFlags, 0, 0,
 					this.overlay);
 		}
 
@@ -1688,10 +1688,10 @@ public final class Hero extends Entity {
 
 		this.drawOverlay(graphics, offsetX, offsetY);
 		if (!Game.hasBit(Game.cheatFlags, 2)) {
-			this.sprite.scale = 1 << 8;
+			this.sprite.scaleFactor = 1 << 8;
 		}
 
-		this.sprite.tinted = false;
+		this.sprite.scaled = false;
 		this.blinkMode = savedBlink;
 	}
 
@@ -2167,7 +2167,7 @@ public final class Hero extends Entity {
 			return false;
 		}
 		if (Game.tileIs(Entity.offsetX(this.pos[0] / 256, dir, 20), Entity.offsetY(this.pos[1] / 256, dir, 20), 74)) {
-			int frames = this.sprite.frameCount(135);
+			int frames = this.sprite.getFlag(135);
 			int dx = Entity.offsetX(this.pos[0], this.heading, 1664 * frames);
 			int dy = Entity.offsetY(this.pos[1], this.heading, 1664 * frames);
 			int[] box = new int[4];
@@ -2364,7 +2364,7 @@ public final class Hero extends Entity {
 			return;
 		}
 		if (Game.random(0, 100) <= chance) {
-			message = TextUtil.wrap(text, Game.font, 101, false);
+			message = TextWrapper.wrapText(text, Game.font, 101, false);
 			messageTimer = 1 * text.length() + 10;
 			messageScroll = 0;
 		}

@@ -92,7 +92,7 @@ final class PackedSprite {
                     this.partOffsets[i] = (short)((source[offset++] & 0xFF) + ((source[offset++] & 0xFF) << 8));
                 }
                 offset += len << 2;
-                if (GameMath.hasBit(flags, 8192)) {
+                if (Game.hasBit(flags, 8192)) {
                     this.alphaData = new byte[len <<= 2];
                     for (int i = 0; i < len; ++i) {
                         this.alphaData[i] = source[offset++];
@@ -421,7 +421,7 @@ final class PackedSprite {
             }
             Image img = null;
             int[] rgb = null;
-            if (GameMath.grayscale && this.grayPalettes == null) {
+            if (Game.grayscale && this.grayPalettes == null) {
                 this.grayPalettes = new int[this.palettes.length][];
                 for (int m = 0; m < this.grayPalettes.length; ++m) {
                     if (this.palettes[m] != null) {
@@ -439,13 +439,13 @@ final class PackedSprite {
                 img = this.cachedImages[this.currentPalette][frameId];
             }
             boolean inMemory = false;
-            if (GameMath.grayscale || img == null) {
-                if (GameMath.grayscale) {
+            if (Game.grayscale || img == null) {
+                if (Game.grayscale) {
                     this.savedPalettes = this.palettes;
                     this.palettes = this.grayPalettes;
                 }
                 rgb = this.decodeFrame(frameId);
-                if (GameMath.grayscale) {
+                if (Game.grayscale) {
                     this.palettes = this.savedPalettes;
                 }
                 if (rgb == null) {
@@ -841,7 +841,7 @@ final class PackedSprite {
 
     // Helper: scale size by factor
     private int[] scaleSize(int w, int h) {
-        final int[] RET_ARR = GameMath.createSizeArray(w, h);
+        final int[] RET_ARR = Game.createSizeArray(w, h);
         RET_ARR[0] = w * this.scaleFactor / 256;
         RET_ARR[1] = h * this.scaleFactor / 256;
         return RET_ARR;
@@ -849,8 +849,8 @@ final class PackedSprite {
 
     // Get scaled frame dimensions
     private int[] getScaledFrame(final int n) {
-        final int[] RET_ARR = GameMath.createSizeArray(this.frameWidths[n] & 0xFF, this.frameHeights[n] & 0xFF);
-        GameMath.applyScale(this.scaleFactor, RET_ARR);
+        final int[] RET_ARR = Game.createSizeArray(this.frameWidths[n] & 0xFF, this.frameHeights[n] & 0xFF);
+        Game.applyScale(this.scaleFactor, RET_ARR);
         return RET_ARR;
     }
 
@@ -954,7 +954,7 @@ final class PackedSprite {
     // Set active palette with mirror/layout logic
     final void setPaletteIndex(int palIndex) {
         if (palIndex == 100) {
-            if (GameMath.mirrored && GameMath.layoutMode == 2) {
+            if (Game.mirrored && Game.layoutMode == 2) {
                 palIndex = this.paletteCount - 1;
             }
             else {
@@ -1097,8 +1097,8 @@ final class PackedSprite {
 		int frameWidth = 0xFF & frameWidths[frame];
 		int frameHeight = 0xFF & frameHeights[frame];
 
-		int[] scaledDims = GameMath.createSizeArray(frameWidth, frameHeight);
-		GameMath.applyScale(scale, scaledDims);
+		int[] scaledDims = Game.createSizeArray(frameWidth, frameHeight);
+		Game.applyScale(scale, scaledDims);
 		int scaledWidth = scaledDims[0];
 		int scaledHeight = scaledDims[1];
 

@@ -280,6 +280,12 @@ public class SplashCanvas extends FullCn implements Runnable {
                 } else {
                     elapsed += frameDelay;
                 }
+            } else {
+                // waits for the display to show the splash instead of spinning
+                try {
+                    Thread.sleep(frameDelay);
+                } catch (Exception e) {
+                }
             }
         }
 
@@ -300,7 +306,6 @@ public class SplashCanvas extends FullCn implements Runnable {
             splashImage = Image.createImage(data, 0, data.length);
         } catch (Exception exception) {
             exception.printStackTrace();
-            midlet.notifyDestroyed();
         }
     }
 

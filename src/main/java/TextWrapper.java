@@ -36,11 +36,11 @@ public final class TextWrapper {
         return 0;
     }
 
-    static String wrapText(String text, GameFont font, int maxWidth, boolean replaceBreaks) {
+    static String wrapText(String text, PackedSprite font, int maxWidth, boolean replaceBreaks) {
         return wrapTextWithFont(text, font, maxWidth, false, null);
     }
 
-    static String wrapTextWithFont(String input, GameFont font, int maxWidth, boolean replaceBreaks, Font customFont) {
+    static String wrapTextWithFont(String input, PackedSprite font, int maxWidth, boolean replaceBreaks, Font customFont) {
         if (input == null) {
             return null;
         }
@@ -76,7 +76,7 @@ public final class TextWrapper {
 
                 int charWidth = (customFont != null)
                         ? customFont.getHeight()
-                        : (font != null ? font.charWidth(ch) : GameFont.defaultWidth);
+                        : (font != null ? font.getCharWidth(ch) : PackedSprite.lineGap);
                 lineWidth += charWidth;
 
                 if (lineWidth < maxWidth) {
