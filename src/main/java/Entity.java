@@ -84,7 +84,7 @@ public class Entity {
     }
 
     final void setup() {
-        if (this.params.length > 8) {
+        if (this.params.length > 8 && this.typeId != 30) {
             this.sprite = Game.sprites[this.params[8]];
             this.animId = this.params[4];
         }

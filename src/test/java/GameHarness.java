@@ -71,13 +71,16 @@ public abstract class GameHarness {
         J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
         J2SEButton b = button(name);
         input.buttonPressed(b, '\0');
-        waitFrames(frames);
+        waitFor("a frame to read " + name, 5000, () -> GameCanvas.pressedKeys == 0 && GameCanvas.heldKeys != 0);
+        if (frames > 1) {
+            waitFrames(frames - 1);
+        }
         input.buttonReleased(b, '\0');
-        waitFrames(1);
+        waitFor("the release of " + name, 5000, () -> GameCanvas.heldKeys == 0 || !GameCanvas.running);
     }
 
     static void press(String name) throws InterruptedException {
-        hold(name, 2);
+        hold(name, 1);
     }
 
     // changes the game's state between two frames
