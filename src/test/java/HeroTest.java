@@ -1,0 +1,83 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class HeroTest extends GameHarness {
+    @BeforeClass
+    public static void start() throws Exception {
+        enterGame();
+    }
+
+    @Test
+    public void theKeysMoveTheHeroAndAWallStopsIt() throws Exception {
+        restartLevel();
+        placeHero(200, 500, 2);
+        hold("RIGHT", 5);
+        assertTrue(Hero.instance.pos[0] / 256 > 220);
+        placeHero(40, 500, 6);
+        hold("4", 10);
+        int x = Hero.instance.pos[0] / 256;
+        assertTrue("stopped by the wall at " + x, x >= 29 && x < 40);
+    }
+
+    @Test
+    public void fireHitsTheSoldierInFrontAndAnEmptyClipReloads() throws Exception {
+        restartLevel();
+        Entity soldier = Entity.byId[1];
+        placeHero(100, 150, 0);
+        press("SELECT");
+        waitFor("the shot to hit", 3000, () -> soldier.health < 30);
+        for (int shot = 1; shot < 6; shot++) {
+            waitFor("the gun to be ready", 3000, () -> Entity.canFire(Hero.instance.mainSlot));
+            press("SELECT");
+        }
+        waitFor("the reload", 3000, () -> Hero.instance.state == 5);
+        assertEquals(Game.texts[110], Hero.message);
+        waitFor("a full clip", 5000, () -> Hero.instance.mainSlot[1] == 6);
+    }
+
+    @Test
+    public void aGrenadeHurtsTheSoldierWhereItLands() throws Exception {
+        restartLevel();
+        Entity soldier = Entity.byId[1];
+        placeHero(100, 190, 0);
+        press("0");
+        waitFor("the blast", 3000, () -> soldier.health <= 0);
+        assertEquals(4, Hero.instance.altSlot[2]);
+    }
+
+    @Test
+    public void aCarriedObjectIsThrownAtItsTarget() throws Exception {
+        restartLevel();
+        Entity soldier = Entity.byId[1];
+        placeHero(100, 195, 0);
+        press("POUND");
+        waitFor("the throw", 3000, () -> soldier.health <= 0);
+        assertTrue(!Entity.byId[12].active);
+    }
+
+    @Test
+    public void theSoldiersFireHurtsAndDeathStartsTheLevelAgain() throws Exception {
+        restartLevel();
+        Hero hero = Hero.instance;
+        placeHero(100, 140, 0);
+        waitFor("a hit", 5000, () -> hero.health < 100);
+        waitFor("the hit to flash", 1000, () -> hero.state == 3 && hero.invulnTimer > 0);
+        atFrame(() -> hero.health = 1);
+        waitFor("the level to start again", 10000, () -> Hero.instance != hero);
+        assertEquals(100, Hero.instance.health);
+    }
+
+    @Test
+    public void anIdleHeroSaysALine() throws Exception {
+        restartLevel();
+        placeHero(200, 500, 0);
+        waitFor("a line", 20000, () -> Hero.message != null);
+        assertNotNull(Hero.message);
+        assertNotSame(Game.texts[110], Hero.message);
+    }
+}
