@@ -364,7 +364,6 @@ public final class Game {
         Entity.reset();
         Entity.world = new Game();
         Hero hero = new Hero(0, heroStart[0], heroStart[1], new int[] { 100, 0, 0, 3, 5, 0, 0, 0, 0, 0 });
-        Entity.addEntity(hero);
         int count = in.readByte();
         int pickupCount = 0;
         Entity[] carried = new Entity[count];
@@ -384,6 +383,8 @@ public final class Game {
                 carried[pickupCount++] = e;
             }
         }
+        // the hero moves last, so that a vehicle has moved when its driver takes his seat
+        Entity.addEntity(hero);
         Entity.pickups = new Entity[pickupCount];
         System.arraycopy(carried, 0, Entity.pickups, 0, pickupCount);
         hero.resetToIdle();

@@ -70,8 +70,9 @@ public abstract class GameHarness {
     static void hold(String name, int frames) throws InterruptedException {
         J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
         J2SEButton b = button(name);
+        long before = Game.lastKeyTime;
         input.buttonPressed(b, '\0');
-        waitFor("a frame to read " + name, 5000, () -> GameCanvas.pressedKeys == 0 && GameCanvas.heldKeys != 0);
+        waitFor("a frame to read " + name, 5000, () -> Game.lastKeyTime != before && GameCanvas.pressedKeys == 0);
         if (frames > 1) {
             waitFrames(frames - 1);
         }

@@ -1,0 +1,27 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class CheatTest extends GameHarness {
+    @BeforeClass
+    public static void start() throws Exception {
+        enterGame();
+    }
+
+    @Test
+    public void theSequenceForBitTwoTogglesTheHerosImmunity() throws Exception {
+        restartLevel();
+        press("LEFT");
+        press("SELECT");
+        assertEquals(2, Game.cheatFlags & 2);
+        placeHero(100, 140, 0);
+        waitFrames(60);
+        assertEquals("no damage", 100, Hero.instance.health);
+        press("LEFT");
+        press("SELECT");
+        assertEquals(0, Game.cheatFlags & 2);
+        placeHero(100, 140, 0);
+        waitFor("a hit", 5000, () -> Hero.instance.health < 100);
+    }
+}
