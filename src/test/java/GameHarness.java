@@ -66,22 +66,25 @@ public abstract class GameHarness {
         throw new IllegalArgumentException(name);
     }
 
-    // holds a phone key down for some frames, as a thumb would
-    static void hold(String name, int frames) throws InterruptedException {
+    // holds a phone key down until done holds, as a thumb would
+    static void holdUntil(String name, String what, Condition done) throws InterruptedException {
         J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
         J2SEButton b = button(name);
         long before = Game.lastKeyTime;
         input.buttonPressed(b, '\0');
         waitFor("a frame to read " + name, 5000, () -> Game.lastKeyTime != before && GameCanvas.pressedKeys == 0);
-        if (frames > 1) {
-            waitFrames(frames - 1);
-        }
+        waitFor(what, 5000, done);
         input.buttonReleased(b, '\0');
         waitFor("the release of " + name, 5000, () -> GameCanvas.heldKeys == 0 || !GameCanvas.running);
     }
 
+    static void hold(String name, int frames) throws InterruptedException {
+        int until = Game.frameCounter + frames;
+        holdUntil(name, frames + " frames", () -> Game.frameCounter >= until);
+    }
+
     static void press(String name) throws InterruptedException {
-        hold(name, 1);
+        holdUntil(name, "the press", () -> true);
     }
 
     // changes the game's state between two frames

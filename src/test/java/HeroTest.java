@@ -80,4 +80,50 @@ public class HeroTest extends GameHarness {
         assertNotNull(Hero.message);
         assertNotSame(Game.texts[110], Hero.message);
     }
+
+    @Test
+    public void aLowWallIsVaultedAndALedgeJumped() throws Exception {
+        restartLevel();
+        placeHero(110, 500, 0);
+        holdUntil("UP", "the vault", () -> Hero.instance.state == 21);
+        waitFor("the landing", 2000, () -> Hero.instance.state == 0);
+        assertTrue("over the wall", Hero.instance.pos[1] / 256 < 460);
+        placeHero(230, 530, 0);
+        holdUntil("UP", "the jump", () -> Hero.instance.state == 22);
+        waitFor("the landing", 2000, () -> Hero.instance.state == 0);
+        assertTrue("a jump ahead", Hero.instance.pos[1] / 256 <= 470);
+    }
+
+    @Test
+    public void aHoleDropsTheHeroWhoClimbsOutWithFireOrElseDies() throws Exception {
+        restartLevel();
+        placeHero(350, 525, 4);
+        holdUntil("DOWN", "the fall", () -> Hero.instance.state == 20);
+        waitFor("a grip", 1000, () -> Hero.instance.frame >= 2);
+        press("SELECT");
+        waitFor("the climb", 3000, () -> Hero.instance.state == 0);
+        assertTrue("out of the hole", !Hero.instance.isFalling());
+        Hero hero = Hero.instance;
+        placeHero(350, 525, 4);
+        holdUntil("DOWN", "the fall", () -> hero.state == 20);
+        waitFor("the level to start again", 5000, () -> Hero.instance != hero);
+    }
+
+    @Test
+    public void aSoldierCloseInFrontIsStruckDownByHand() throws Exception {
+        restartLevel();
+        placeHero(100, 95, 0);
+        press("SELECT");
+        waitFor("the strike", 2000, () -> Entity.byId[1].health <= 0);
+        assertEquals("no shot fired", 30, Hero.instance.mainSlot[2]);
+    }
+
+    @Test
+    public void withoutAmmunitionABoxIsDroppedThatRefillsTheGun() throws Exception {
+        restartLevel();
+        placeHero(200, 500, 0);
+        atFrame(() -> Hero.instance.mainSlot[1] = Hero.instance.mainSlot[2] = 0);
+        holdUntil("UP", "the box to be taken", () -> Hero.instance.mainSlot[2] == 30);
+        assertEquals(6, Hero.instance.mainSlot[1]);
+    }
 }
