@@ -99,7 +99,6 @@ public class Entity {
         } else if (this.typeId == 0 || this.typeId >= 10 && this.typeId != 30) {
             this.health = this.maxHealth = this.params[0];
             this.teamFlags = 1;
-            this.hitMask = 4;
             this.worldMode = 1;
         }
         this.updateBounds();

@@ -1,4 +1,6 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
@@ -30,7 +32,7 @@ public final class Game {
     static int[] redrawCounts = new int[5];
     static int[] shadowRect = new int[4];
     private static Player[] players = new Player[32];
-    private static java.util.Random rng = new java.util.Random();
+    private static Random rng = new Random();
 
     // keys as bits: 0-9 number keys, 10 up, 11 down, 12 left, 13 right, 14 fire, 18 '#'
     static int keysPressed;
@@ -50,7 +52,6 @@ public final class Game {
     static int[] edgeLocks = new int[4];
     int scrollMode;
 
-    private static int[] heroStart = new int[2];
     private static boolean restartPending;
 
     static boolean keyPressed(int mask) {
@@ -287,7 +288,7 @@ public final class Game {
     static byte[] readResource(String name) {
         try {
             InputStream in = Game.class.getResourceAsStream(name);
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             int n;
             while ((n = in.read(buf)) > 0) {
@@ -359,11 +360,11 @@ public final class Game {
             tiles[i] = (byte) in.readByte();
             tileFlags[i] = (byte) in.readByte();
         }
-        heroStart[0] = in.readInt() << 8;
-        heroStart[1] = in.readInt() << 8;
+        int startX = in.readInt() << 8;
+        int startY = in.readInt() << 8;
         Entity.reset();
         Entity.world = new Game();
-        Hero hero = new Hero(0, heroStart[0], heroStart[1], new int[] { 100, 0, 0, 3, 5, 0, 0, 0, 0, 0 });
+        Hero hero = new Hero(0, startX, startY, new int[] { 100, 0, 0, 3, 5, 0, 0, 0, 0, 0 });
         int count = in.readByte();
         int pickupCount = 0;
         Entity[] carried = new Entity[count];
@@ -454,7 +455,7 @@ public final class Game {
         g.fillRect(2, 305, 60 * Math.max(0, hero.health) / hero.maxHealth, 10);
         font.drawString(g, hero.mainSlot[1] + "/" + hero.mainSlot[2] + " " + hero.altSlot[2], 68, 306, 0);
         if (timerText != null) {
-            font.drawString(g, timerText, 150, 306, 0);
+            font.drawString(g, timerText, 222 - font.getStringWidth(timerText), 306, 0);
         }
         if (hero.hintIcon >= 0) {
             Entity.drawIcon(23, g, hero.hintIcon, 228, 318, 0);

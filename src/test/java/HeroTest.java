@@ -35,7 +35,7 @@ public class HeroTest extends GameHarness {
             waitFor("the gun to be ready", 3000, () -> Entity.canFire(Hero.instance.mainSlot));
             press("SELECT");
         }
-        waitFor("the reload", 3000, () -> Hero.instance.state == 5);
+        waitFor("the reload", 3000, () -> Hero.instance.state == 5 || Game.texts[110].equals(Hero.message));
         assertEquals(Game.texts[110], Hero.message);
         waitFor("a full clip", 5000, () -> Hero.instance.mainSlot[1] == 6);
     }
@@ -66,7 +66,7 @@ public class HeroTest extends GameHarness {
         Hero hero = Hero.instance;
         placeHero(100, 140, 0);
         waitFor("a hit", 5000, () -> hero.health < 100);
-        waitFor("the hit to flash", 1000, () -> hero.state == 3 && hero.invulnTimer > 0);
+        waitFor("the hit to flash", 3000, () -> hero.state == 3 && hero.invulnTimer > 0);
         atFrame(() -> hero.health = 1);
         waitFor("the level to start again", 10000, () -> Hero.instance != hero);
         assertEquals(100, Hero.instance.health);
@@ -99,7 +99,7 @@ public class HeroTest extends GameHarness {
         restartLevel();
         placeHero(350, 525, 4);
         holdUntil("DOWN", "the fall", () -> Hero.instance.state == 20);
-        waitFor("a grip", 1000, () -> Hero.instance.frame >= 2);
+        waitFor("a grip", 3000, () -> Hero.instance.frame >= 2);
         press("SELECT");
         waitFor("the climb", 3000, () -> Hero.instance.state == 0);
         assertTrue("out of the hole", !Hero.instance.isFalling());

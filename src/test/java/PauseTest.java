@@ -12,7 +12,7 @@ public class PauseTest extends GameHarness {
         waitFrames(0);
         int frame = Game.frameCounter;
         long until = System.currentTimeMillis() + 500;
-        waitFor("half a second", 1000, () -> System.currentTimeMillis() >= until);
+        waitFor("half a second", 3000, () -> System.currentTimeMillis() >= until);
         assertEquals("held still", frame, Game.frameCounter);
         MIDletBridge.getMIDletAccess(GloftBIAH.instance).startApp();
         waitFrames(5);

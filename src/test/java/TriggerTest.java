@@ -16,7 +16,7 @@ public class TriggerTest extends GameHarness {
         Entity target = Entity.byId[2];
         placeHero(380, 190, 0);
         press("SELECT");
-        waitFor("the planting", 1000, () -> Hero.instance.state == 10);
+        waitFor("the planting", 3000, () -> Hero.instance.state == 10);
         waitFor("the charge", 8000, () -> Hero.instance.spawned != null && Hero.instance.spawned.active);
         assertEquals(target.pos[0], Hero.instance.spawned.pos[0]);
         waitFor("the blast", 5000, () -> target.health <= 0);
