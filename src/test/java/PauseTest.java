@@ -4,15 +4,19 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 public class PauseTest extends GameHarness {
+    private static void waitMillis(long millis) throws InterruptedException {
+        long until = System.currentTimeMillis() + millis;
+        waitFor(millis + " ms", millis + 1000, () -> System.currentTimeMillis() >= until);
+    }
+
     @Test
     public void aPauseHoldsTheFramesAndTheResumeMovesThemOn() throws Exception {
         enterGame();
         Hero hero = Hero.instance;
         MIDletBridge.getMIDletAccess(GloftBIAH.instance).pauseApp();
-        waitFrames(0);
+        waitMillis(200);
         int frame = Game.frameCounter;
-        long until = System.currentTimeMillis() + 500;
-        waitFor("half a second", 3000, () -> System.currentTimeMillis() >= until);
+        waitMillis(500);
         assertEquals("held still", frame, Game.frameCounter);
         MIDletBridge.getMIDletAccess(GloftBIAH.instance).startApp();
         waitFrames(5);
