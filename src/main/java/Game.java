@@ -318,6 +318,7 @@ public final class Game {
         sprites[1] = loadSprite("/tiles.bin");
         sprites[10] = sprites[11] = loadSprite("/soldier.bin");
         sprites[12] = sprites[13] = loadSprite("/vehicle.bin");
+        sprites[25] = loadSprite("/shadow.bin");
         font = loadSprite("/font.bin");
         PackedSprite.charMap = readResource("/charmap.bin");
 
