@@ -1,14 +1,8 @@
 import static org.junit.Assert.assertEquals;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class CheatTest extends GameHarness {
-    @BeforeClass
-    public static void start() throws Exception {
-        enterGame();
-    }
-
+public class CheatTest extends InGameTest {
     @Test
     public void theSequenceForBitTwoTogglesTheHerosImmunity() throws Exception {
         restartLevel();

@@ -3,15 +3,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class HeroTest extends GameHarness {
-    @BeforeClass
-    public static void start() throws Exception {
-        enterGame();
-    }
-
+public class HeroTest extends InGameTest {
     @Test
     public void theKeysMoveTheHeroAndAWallStopsIt() throws Exception {
         restartLevel();

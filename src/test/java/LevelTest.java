@@ -1,15 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class LevelTest extends GameHarness {
-    @BeforeClass
-    public static void start() throws Exception {
-        enterGame();
-    }
-
+public class LevelTest extends InGameTest {
     @Test
     public void theLevelPutsTheHeroAtItsStartBesideOneOfEachKind() throws Exception {
         restartLevel();

@@ -1,15 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class TriggerTest extends GameHarness {
-    @BeforeClass
-    public static void start() throws Exception {
-        enterGame();
-    }
-
+public class TriggerTest extends InGameTest {
     @Test
     public void fireInThePlantingAreaPlacesAChargeThatDestroysItsTarget() throws Exception {
         restartLevel();

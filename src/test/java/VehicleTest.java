@@ -3,15 +3,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class VehicleTest extends GameHarness {
-    @BeforeClass
-    public static void start() throws Exception {
-        enterGame();
-    }
-
+public class VehicleTest extends InGameTest {
     @Test
     public void theCarIsEnteredDrivenAndLeft() throws Exception {
         restartLevel();
