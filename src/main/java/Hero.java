@@ -1484,7 +1484,7 @@ public final class Hero extends Entity {
 				}
 
 				int[] aimPoint;
-				if (other.typeId != 10 && other.typeId != 100 && other.typeId != 104 && other.typeId != 104) {
+				if (other.typeId != 10 && other.typeId != 100 && other.typeId != 104 && other.typeId != 103) {
 					aimPoint = Game.point((other.bounds[0] + other.bounds[2]) / 2, (other.bounds[1] + other.bounds[3]) / 2);
 				} else if (Entity.isShootable(other)) {
 					if (Game.inCone(this.pos, other.pos, Game.dirUnit[this.heading], 10 << 10, 90)) {
@@ -1545,7 +1545,7 @@ public final class Hero extends Entity {
 		this.historyArg[this.historyHead] = arg;
 		++this.historyHead;
 		if (this.historyHead >= this.historyLen) {
-			this.historyHead = 0;
+			this.historyHead = this.historyLen - 1;
 		}
 
 		this.attacker = source;

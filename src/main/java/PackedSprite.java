@@ -435,7 +435,7 @@ final class PackedSprite {
                     }
                 }
             }
-            if (this.cachedImages != null && this.cachedImages[this.currentPalette] != null) {
+            if (!Game.grayscale && this.cachedImages != null && this.cachedImages[this.currentPalette] != null) {
                 img = this.cachedImages[this.currentPalette][frameId];
             }
             boolean inMemory = false;
@@ -622,6 +622,9 @@ final class PackedSprite {
             while (k < endCut) {
                 final char c;
                 if ((c = text.charAt(k)) == '\n') {
+                    if (lineHeightTemp > PackedSprite.maxLineWidth) {
+                        PackedSprite.maxLineWidth = lineHeightTemp;
+                    }
                     lineHeightTemp = 0;
                 }
                 else if (c == '\u0001' || c == '\0' || c == '\u0002') {

@@ -325,7 +325,12 @@ public class SplashCanvas extends FullCn implements Runnable {
 
             return decryptPayload(secretKey, output.toByteArray());
         } catch (Exception exception) {
-            return null;
+            throw new RuntimeException(exception.toString());
+        } finally {
+            try {
+                input.close();
+            } catch (Exception e) {
+            }
         }
     }
 

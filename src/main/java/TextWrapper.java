@@ -37,7 +37,7 @@ public final class TextWrapper {
     }
 
     static String wrapText(String text, PackedSprite font, int maxWidth, boolean replaceBreaks) {
-        return wrapTextWithFont(text, font, maxWidth, false, null);
+        return wrapTextWithFont(text, font, maxWidth, replaceBreaks, null);
     }
 
     static String wrapTextWithFont(String input, PackedSprite font, int maxWidth, boolean replaceBreaks, Font customFont) {
@@ -99,7 +99,7 @@ public final class TextWrapper {
                 }
 
                 int lastBreak = (breakCount > 0) ? breakPositions[breakCount - 1] : 0;
-                pos -= findBreakOffset(input, pos, lastBreak);
+                pos -= findBreakOffset(result.toString(), pos, lastBreak);
 
                 if (result.charAt(pos) == ' ') {
                     result.setCharAt(pos, '\n');

@@ -32,6 +32,7 @@ public class LevelTest extends InGameTest {
         atFrame(() -> Hero.showMessage(Game.texts[72] + Game.texts[73] + Game.texts[74], 100));
         assertTrue(Hero.message, Hero.message.indexOf('\n') > 0);
         assertEquals(Game.texts[72] + Game.texts[73] + Game.texts[74], Hero.message.replace("\n", ""));
+        assertEquals("line breaks become spaces when asked", "a b", TextWrapper.wrapText("a\nb", Game.font, 101, true));
     }
 
     @Test
