@@ -756,41 +756,41 @@ public class Entity {
             }
             return;
         case 5:
-            Hero.hudStats = new int[p.length - 3];
+            Hero.walkPath = new int[p.length - 3];
             for (int i = 3; i < p.length; i++) {
-                Hero.hudStats[i - 3] = p[i] << 8;
+                Hero.walkPath[i - 3] = p[i] << 8;
             }
-            Hero.stats[0] = 0;
-            Hero.stats[1] = hero.pos[0];
-            Hero.stats[2] = hero.pos[1];
-            Hero.stats[5] = Hero.hudStats[p.length - 5];
-            Hero.stats[6] = Hero.hudStats[p.length - 4];
+            Hero.walkState[0] = 0;
+            Hero.walkState[1] = hero.pos[0];
+            Hero.walkState[2] = hero.pos[1];
+            Hero.walkState[5] = Hero.walkPath[p.length - 5];
+            Hero.walkState[6] = Hero.walkPath[p.length - 4];
             hero.resetToIdle();
             hero.state = 11;
             break;
         case 6:
-            Hero.facing = p[3];
-            Hero.targetPos = Game.point(p[4] << 8, p[5] << 8);
-            Hero.targetCount = p[6] << 8;
-            Hero.attackIndex = p[7];
-            Hero.attackLimit = p[8];
-            Hero.exitX = p[9];
-            Hero.exitY = p[10];
-            Hero.soundId = p[11];
-            Hero.attackPhase = 0;
+            Hero.pushHeading = p[3];
+            Hero.pushCenter = Game.point(p[4] << 8, p[5] << 8);
+            Hero.pushRange = p[6] << 8;
+            Hero.pushSpeed = p[7];
+            Hero.pushFrames = p[8];
+            Hero.pushEndAnim = p[9];
+            Hero.pushAnim = p[10];
+            Hero.pushEndSound = p[11];
+            Hero.pushPhase = 0;
             hero.resetToIdle();
             hero.state = 17;
             break;
         case 7:
-            Hero.party = new Entity[2];
+            Hero.carriers = new Entity[2];
             for (int i = 0; i < 2; i++) {
                 Entity carrier = new Entity(17, 16, hero.pos, 4, 1, (byte) 0);
                 carrier.velocity[0] = p[5] << 8;
                 carrier.velocity[1] = p[6] + i << 8;
                 carrier.life = p[7];
-                Hero.party[i] = carrier;
+                Hero.carriers[i] = carrier;
             }
-            Hero.partyIndex = 0;
+            Hero.carrierIndex = 0;
             Hero.castSkill = p[3];
             Hero.castTimer = p[4];
             hero.resetToIdle();

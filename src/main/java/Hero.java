@@ -5,21 +5,21 @@ public final class Hero extends Entity {
 	private int dropCheck;
 
 	public static boolean blocked = false;
-	static int targetCount;
-	static int[] targetPos;
-	static int facing;
-	static int soundId;
-	static int exitX;
-	static int exitY;
-	static int attackIndex;
-	static int attackLimit;
-	static int attackCounter;
-	static int attackPhase;
+	static int pushRange;
+	static int[] pushCenter;
+	static int pushHeading;
+	static int pushEndSound;
+	static int pushEndAnim;
+	static int pushAnim;
+	static int pushSpeed;
+	static int pushFrames;
+	static int pushCounter;
+	static int pushPhase;
 	public static Entity shadow;
-	private static int[] weaponIds = new int[] { 1, 2, 1024 + 4, 8, 4096 + 16, 16384 + 32, 8192 + 64, 128, 2048 + 256,
+	private static int[] numberKeys = new int[] { 1, 2, 1024 + 4, 8, 4096 + 16, 16384 + 32, 8192 + 64, 128, 2048 + 256,
 			512 };
-	private int flags;
-	public int weaponSlot;
+	private int inputLocks;
+	public int promptKey;
 	private PackedSprite overlay;
 	public int[] mainSlot;
 	public int[] altSlot;
@@ -35,7 +35,7 @@ public final class Hero extends Entity {
 	private int skillIndex;
 	private int skillTimer;
 	private int skillAnim;
-	private int skillTarget;
+	private int skillSound;
 	private int targetX;
 	private int targetY;
 	private int easeSteps;
@@ -63,13 +63,13 @@ public final class Hero extends Entity {
 	public static final int[] jumpImpulse = new int[] { 0, -30 << 8 };
 	public static final int[] highJumpImpulse = new int[] { 0, -35 << 8 };
 	static int spawnCount;
-	public static int[] stats = null;
-	public static int[] hudStats = null;
+	public static int[] walkState = null;
+	public static int[] walkPath = null;
 	private static final int[][] dirOffsets = new int[][] { { 60 << 8, 0 }, { -60 << 8, 0 }, { 0, -60 << 8 },
 			{ 0, 60 << 8 } };
 	private int[] respawnPos;
-	static Entity[] party;
-	static int partyIndex;
+	static Entity[] carriers;
+	static int carrierIndex;
 	static int castSkill;
 	static int castTimer;
 
@@ -79,7 +79,7 @@ public final class Hero extends Entity {
 	private int regenInterval;
 	private int regenAmount;
 	private int dashTimer;
-	private static int moveSpeed = 100 << 8;
+	private static int lungeHeight = 100 << 8;
 	private int[] lungeTarget = new int[2];
 	static String message;
 	static int messageScroll;
@@ -87,12 +87,12 @@ public final class Hero extends Entity {
 	private static int idleCounter = 0;
 	private static int debugTextIndex;
 	// start indices into Game.texts, one group per entry, ending with the limit of the last group
-	private static int[] skillRanges = new int[] { 72, 74, 76, 90, 92, 95, 99, 101 };
+	private static int[] speechRanges = new int[] { 72, 74, 76, 90, 92, 95, 99, 101 };
 	// chance in percent that a line of the group is shown
-	private static int[] skillDelays = new int[] { 100, 30, 10, 100, 100, 100, 100 };
+	private static int[] speechChances = new int[] { 100, 30, 10, 100, 100, 100, 100 };
 
-	private boolean riding;
-	private int mountIndex;
+	private boolean carrying;
+	private int throwTargetId;
 	private static int interactRange = 30 << 8;
 	int timeLeft;
 	public static int integrityKeyA = 0x2A5A;
@@ -101,8 +101,8 @@ public final class Hero extends Entity {
 	public Hero() {
 	}
 
-	Hero(int soulId, int cls, int level, int[] icon) {
-		super(soulId, cls, level, icon);
+	Hero(int type, int x, int y, int[] params) {
+		super(type, x, y, params);
 		this.regenTick = 0;
 		this.regenInterval = this.params[3] * 1000;
 		this.regenAmount = this.params[4];
@@ -110,7 +110,7 @@ public final class Hero extends Entity {
 		this.hitMask = 8;
 		this.speed = 7 << 8;
 		this.hintIcon = -1;
-		this.weaponSlot = -1;
+		this.promptKey = -1;
 		this.invulnTimer = -1;
 		this.mainSlot = Entity.newSlot(6);
 		this.altSlot = Entity.newSlot(2);
@@ -118,7 +118,7 @@ public final class Hero extends Entity {
 		this.spareSlot = Entity.newSlot(4);
 		Entity.setSlotFlag(this.spareSlot, -1);
 
-		stats = new int[7];
+		walkState = new int[7];
 		instance = this;
 		this.skillTimer = -1;
 		this.persistent = true;
@@ -281,7 +281,6 @@ public final class Hero extends Entity {
 			this.handleInput();
 			this.updateFall();
 			this.clearFlag(131072);
-			this.clearFlag(131072);
 			this.wasHit = false;
 		} else {
 			if (this.isFalling()) {
@@ -297,7 +296,7 @@ public final class Hero extends Entity {
 
 				if (super.state == 11) {
 					int[] next = new int[2];
-					if (Entity.stepAlongPath(hudStats, 1792, stats, next) == 1) {
+					if (Entity.stepAlongPath(walkPath, 1792, walkState, next) == 1) {
 						this.resetToIdle();
 						this.state = 0;
 						return;
@@ -307,8 +306,8 @@ public final class Hero extends Entity {
 					this.heading = (byte) Game.nearestDir(delta, Game.dirUnit);
 					this.playAction(5, false);
 					this.moveTo(next);
-					next[0] = stats[5];
-					next[1] = stats[6];
+					next[0] = walkState[5];
+					next[1] = walkState[6];
 					if (Game.withinRange(next, this.pos, 10 << 8)) {
 						this.resetToIdle();
 						int[] finalDelta = Game.vectorBetween(next, this.pos);
@@ -321,27 +320,27 @@ public final class Hero extends Entity {
 				}
 
 				if (super.state == 18) {
-					if (!party[partyIndex].active) {
+					if (!carriers[carrierIndex].active) {
 						this.resetToIdle();
-						party = null;
+						carriers = null;
 						this.clearFlag(16384);
 						this.unlockInput(2);
 						return;
 					}
 
-					party[0].tick();
-					party[1].tick();
-					Game.copyPos(this.pos, party[partyIndex].pos);
+					carriers[0].tick();
+					carriers[1].tick();
+					Game.copyPos(this.pos, carriers[carrierIndex].pos);
 					if (castSkill >= 0) {
 						int offsetX = castOffsetX();
 						int offsetY = castOffsetY();
 						--castTimer;
 						if (castTimer <= 0) {
 							this.clearFlag(16384);
-							partyIndex = 1;
+							carrierIndex = 1;
 							Entity.spawnEffect(16, castSkill + 10, 31, this.pos[0] + offsetX, this.pos[1] + offsetY, 2);
 							castSkill = -1;
-						} else if (Game.keyPressed(weaponIds[castSkill])) {
+						} else if (Game.keyPressed(numberKeys[castSkill])) {
 							Entity.spawnEffectEx(16, castSkill + 10, -1, this.pos[0] + offsetX, this.pos[1] + offsetY,
 									0, 0, 10, 1);
 							castSkill = -1;
@@ -550,7 +549,7 @@ public final class Hero extends Entity {
 						break;
 					case 4:
 						throwing: {
-							if (!this.riding && this.altSlot[0] != 2) {
+							if (!this.carrying && this.altSlot[0] != 2) {
 								if (this.frame == 2 && this.frameTick == 0) {
 									int[] muzzle = this.getMuzzlePos(this.altSlot[0]);
 									Entity shot;
@@ -574,11 +573,11 @@ public final class Hero extends Entity {
 									Entity.setSlotFlag(this.altSlot, 1);
 									this.target = null;
 								}
-							} else if (!this.riding && this.frame == 2 && this.frameTick == 0
-									|| this.riding && this.frame == 6 && this.frameTick == 0) {
+							} else if (!this.carrying && this.frame == 2 && this.frameTick == 0
+									|| this.carrying && this.frame == 6 && this.frameTick == 0) {
 								Entity aimAt;
-								if (this.riding) {
-									aimAt = Entity.byId[this.mountIndex];
+								if (this.carrying) {
+									aimAt = Entity.byId[this.throwTargetId];
 								} else {
 									if (Entity.isEmpty(this.altSlot)) {
 										break throwing;
@@ -589,7 +588,7 @@ public final class Hero extends Entity {
 
 								int arc = this.heading < 4 ? 1 : 0;
 								int effect;
-								if (this.riding) {
+								if (this.carrying) {
 									arc = this.heading < 4 ? 2 : 3;
 									effect = this.heading + 6;
 								} else {
@@ -603,14 +602,14 @@ public final class Hero extends Entity {
 											effect, 5, -1);
 								}
 
-								if (!this.riding) {
+								if (!this.carrying) {
 									Entity.setSlotFlag(this.altSlot, 1);
 								}
 							}
 						}
 						if (this.animFinished()) {
-							if (this.riding) {
-								this.riding = false;
+							if (this.carrying) {
+								this.carrying = false;
 								this.clearFlag(16384);
 							}
 
@@ -801,16 +800,16 @@ public final class Hero extends Entity {
 						}
 						break;
 					case 17:
-						if (!Game.withinRange(this.pos, targetPos, targetCount)) {
+						if (!Game.withinRange(this.pos, pushCenter, pushRange)) {
 							this.resetToIdle();
-							if (soundId != -1) {
-								Game.playSound(soundId, 0);
+							if (pushEndSound != -1) {
+								Game.playSound(pushEndSound, 0);
 							}
 							break;
 						}
 
 						int anim = 0;
-						switch (facing) {
+						switch (pushHeading) {
 						case 0:
 							anim = 12;
 							break;
@@ -827,10 +826,10 @@ public final class Hero extends Entity {
 							break;
 						}
 						this.queueEvent(2, anim, null);
-						switch (attackPhase) {
+						switch (pushPhase) {
 						case 0:
 							int keys = 0;
-							switch (facing) {
+							switch (pushHeading) {
 							case 0:
 								keys = 1024 + 4;
 								break;
@@ -848,18 +847,18 @@ public final class Hero extends Entity {
 							}
 							if (Game.keyHeld(keys)) {
 								int[] push = new int[2];
-								Game.scaleVec(attackIndex, Game.dirUnit[facing], push);
+								Game.scaleVec(pushSpeed, Game.dirUnit[pushHeading], push);
 								Game.copyPos(this.velocity, push);
-								this.playAnimation(exitY, false);
-								attackCounter = 0;
-								attackPhase = 1;
+								this.playAnimation(pushAnim, false);
+								pushCounter = 0;
+								pushPhase = 1;
 							}
 							break;
 						case 1:
-							++attackCounter;
-							if (attackCounter >= attackLimit) {
-								attackPhase = 0;
-								this.playAnimation(exitX, false);
+							++pushCounter;
+							if (pushCounter >= pushFrames) {
+								pushPhase = 0;
+								this.playAnimation(pushEndAnim, false);
 								Game.clearVector(this.velocity);
 							}
 							break;
@@ -879,9 +878,9 @@ public final class Hero extends Entity {
 						this.pos[0] += Entity.offsetX(0, this.heading, 1664);
 						this.pos[1] += Entity.offsetY(0, this.heading, 1664);
 						if (this.heading == 0 && this.frame == 4) {
-							this.heightOffset -= moveSpeed << 1;
+							this.heightOffset -= lungeHeight << 1;
 						} else if (this.heading == 4 && this.frame == 2) {
-							this.heightOffset += moveSpeed << 1;
+							this.heightOffset += lungeHeight << 1;
 						}
 
 						if (this.animFinished()) {
@@ -955,19 +954,19 @@ public final class Hero extends Entity {
 								if (4 != super.state && Entity.pickups != null
 										&& (slot = this.findNearbyPickup()) >= 0) {
 									Entity pickup = Entity.pickups[slot];
-									this.mountIndex = pickup.vars[5];
+									this.throwTargetId = pickup.vars[5];
 									pickup.attached.remove();
 									pickup.remove();
 									Entity.pickups[slot] = null;
 									super.state = 4;
 									this.cooldown = 10;
 									Entity aimAt;
-									if ((aimAt = Entity.byId[this.mountIndex]) != null) {
+									if ((aimAt = Entity.byId[this.throwTargetId]) != null) {
 										this.heading = this.directionTo(aimAt.pos[0], aimAt.pos[1], true);
 									}
 
 									this.playAction(146, false);
-									this.riding = true;
+									this.carrying = true;
 									this.setFlag(16384);
 								}
 							} else if (this.animFinished()) {
@@ -1126,7 +1125,7 @@ public final class Hero extends Entity {
 			return;
 		}
 
-		if (!this.riding && this.altSlot[0] != 2) {
+		if (!this.carrying && this.altSlot[0] != 2) {
 			this.target = this.findTarget(false, false, this.altSlot[0]);
 			if (this.target != null) {
 				this.heading = this.directionTo(this.target.pos[0], this.target.pos[1], true);
@@ -1245,17 +1244,17 @@ public final class Hero extends Entity {
 		if (integrityKeyB != SplashCanvas.keyTable[19]) {
 			return;
 		}
-		this.flags |= mask;
-		this.weaponSlot = -2;
+		this.inputLocks |= mask;
+		this.promptKey = -2;
 	}
 
 	public final void unlockInput(int mask) {
 		if (integrityKeyA != SplashCanvas.keyTable[18]) {
 			return;
 		}
-		this.flags &= ~mask;
-		if (this.flags == 0) {
-			this.weaponSlot = -1;
+		this.inputLocks &= ~mask;
+		if (this.inputLocks == 0) {
+			this.promptKey = -1;
 		}
 
 	}
@@ -1269,7 +1268,7 @@ public final class Hero extends Entity {
 		}
 		if (this.skillTimer > 0) {
 			--this.skillTimer;
-			if (Game.keyPressed(weaponIds[this.skillIndex])) {
+			if (Game.keyPressed(numberKeys[this.skillIndex])) {
 				super.state = 14;
 				this.heading = 6;
 				this.playAnimation(this.skillAnim, false);
@@ -1285,13 +1284,13 @@ public final class Hero extends Entity {
 
 				Entity.spawnEffect(16, this.skillIndex + 10, -1, (this.bounds[2] + this.bounds[0]) / 2, this.bounds[1],
 						1);
-				this.skillTarget = -1;
+				this.skillSound = -1;
 			} else {
 				this.hintIcon = this.skillIndex + 10;
 			}
 		} else if (this.skillTimer == 0) {
-			if (this.skillTarget >= 0) {
-				Game.stopSound(this.skillTarget, -1);
+			if (this.skillSound >= 0) {
+				Game.stopSound(this.skillSound, -1);
 			}
 
 			Entity.spawnEffect(16, this.skillIndex + 10, 31, (this.bounds[2] + this.bounds[0]) / 2, this.bounds[1], 2);
@@ -1301,12 +1300,12 @@ public final class Hero extends Entity {
 		if (super.state == 15) {
 			return;
 		}
-		if (this.weaponSlot == -2) {
+		if (this.promptKey == -2) {
 			return;
 		}
 
-		if (this.weaponSlot >= 0) {
-			Game.keyMask = weaponIds[this.weaponSlot];
+		if (this.promptKey >= 0) {
+			Game.keyMask = numberKeys[this.promptKey];
 			if (Game.keyPressed(-1) && this.attacker != null) {
 				this.attacker.remove();
 				this.attacker = null;
@@ -1383,11 +1382,11 @@ public final class Hero extends Entity {
 					this.setFlag(16384);
 					this.lockInput(2);
 					if (this.heading == 0) {
-						this.heightOffset += moveSpeed;
+						this.heightOffset += lungeHeight;
 					} else if (this.heading == 4) {
-						this.heightOffset -= moveSpeed;
+						this.heightOffset -= lungeHeight;
 					} else {
-						this.heightOffset += moveSpeed;
+						this.heightOffset += lungeHeight;
 					}
 				}
 			} else {
@@ -1555,8 +1554,8 @@ public final class Hero extends Entity {
 		if (integrityKeyA != SplashCanvas.keyTable[18]) {
 			return;
 		}
-		if (this.weaponSlot > -1) {
-			this.weaponSlot = -1;
+		if (this.promptKey > -1) {
+			this.promptKey = -1;
 		}
 
 		for (int i = 0; i < this.historyHead; ++i) {
@@ -1577,10 +1576,10 @@ public final class Hero extends Entity {
 				this.hintIcon = this.historyArg[i];
 			} else if (this.historyType[i] == 3) {
 				this.hintIcon = this.historyArg[i];
-				if (this.weaponSlot >= -1) {
-					this.weaponSlot = this.historyArg[i] - 10;
-					if (this.weaponSlot < -1) {
-						this.weaponSlot = -1;
+				if (this.promptKey >= -1) {
+					this.promptKey = this.historyArg[i] - 10;
+					if (this.promptKey < -1) {
+						this.promptKey = -1;
 					}
 				}
 			}
@@ -1647,10 +1646,10 @@ public final class Hero extends Entity {
 
 		if (18 == super.state) {
 			if (Game.flashActive && Game.flashPhase == 2) {
-				party[partyIndex].blinkMode = 3;
+				carriers[carrierIndex].blinkMode = 3;
 			}
 
-			party[partyIndex].draw(graphics, offsetX, offsetY);
+			carriers[carrierIndex].draw(graphics, offsetX, offsetY);
 		} else {
 			if (super.state == 21) {
 				this.drawBody(graphics, this.lungeTarget[0] / 256 - offsetX, this.lungeTarget[1] / 256 - offsetY);
@@ -1934,7 +1933,7 @@ public final class Hero extends Entity {
 		}
 
 		super.state = 16;
-		this.heightOffset = (100 << 8) / 256 * 256;
+		this.heightOffset = 100 << 8;
 	}
 
 	protected final boolean isTargetable() {
@@ -2065,11 +2064,11 @@ public final class Hero extends Entity {
 			this.skillIndex = skill;
 			this.skillTimer = 15;
 			this.skillAnim = anim;
-			this.skillTarget = sound;
+			this.skillSound = sound;
 			this.targetX = x << 8;
 			this.targetY = y << 8;
-			if (this.skillTarget >= 0) {
-				Game.playSound(this.skillTarget, 0);
+			if (this.skillSound >= 0) {
+				Game.playSound(this.skillSound, 0);
 			}
 
 		}
@@ -2346,11 +2345,11 @@ public final class Hero extends Entity {
 		}
 		int pick;
 
-		while ((pick = Game.random(0, skillRanges[group + 1] - skillRanges[group] - 1)) == exclude) {
+		while ((pick = Game.random(0, speechRanges[group + 1] - speechRanges[group] - 1)) == exclude) {
 			;
 		}
 
-		showMessage(Game.texts[skillRanges[group] + pick], skillDelays[group]);
+		showMessage(Game.texts[speechRanges[group] + pick], speechChances[group]);
 	}
 
 	static void showMessage(String text, int chance) {
@@ -2365,7 +2364,7 @@ public final class Hero extends Entity {
 		}
 		if (Game.random(0, 100) <= chance) {
 			message = TextWrapper.wrapText(text, Game.font, 101, false);
-			messageTimer = 1 * text.length() + 10;
+			messageTimer = text.length() + 10;
 			messageScroll = 0;
 		}
 
