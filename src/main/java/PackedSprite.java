@@ -3,6 +3,7 @@ import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 final class PackedSprite {
     static int[] pixelCache;             // shared decode buffer
@@ -150,9 +151,7 @@ final class PackedSprite {
                         final int v = (source[offset++] & 0xFF) + ((source[offset++] & 0xFF) << 8);
                         this.palettes[i][j] = ((v & 0xF000) << 16 | (v & 0xF000) << 12 | (v & 0xF00) << 12 | (v & 0xF00) << 8 | (v & 0xF0) << 8 | (v & 0xF0) << 4 | (v & 0xF) << 4 | (v & 0xF));
                         if (alphaOverride > 0) {
-                            final int[] array = this.palettes[i];
-                            final int n = j;
-                            array[n] &= (alphaOverride << 24 | 0xFFFFFF);
+                            this.palettes[i][j] &= (alphaOverride << 24 | 0xFFFFFF);
                         }
                         ++j;
                     }
@@ -166,9 +165,7 @@ final class PackedSprite {
                         }
                         this.palettes[i][j] = (a | (v & 0x7C00) << 9 | (v & 0x3E0) << 6 | (v & 0x1F) << 3);
                         if (alphaOverride > 0) {
-                            final int[] array2 = this.palettes[i];
-                            final int n2 = j;
-                            array2[n2] &= (alphaOverride << 24 | 0xFFFFFF);
+                            this.palettes[i][j] &= (alphaOverride << 24 | 0xFFFFFF);
                         }
                         ++j;
                     }
@@ -182,9 +179,7 @@ final class PackedSprite {
                         }
                         this.palettes[i][j] = (a | (v & 0xF800) << 8 | (v & 0x7E0) << 5 | (v & 0x1F) << 3);
                         if (alphaOverride > 0) {
-                            final int[] array3 = this.palettes[i];
-                            final int n3 = j;
-                            array3[n3] &= (alphaOverride << 24 | 0xFFFFFF);
+                            this.palettes[i][j] &= (alphaOverride << 24 | 0xFFFFFF);
                         }
                         ++j;
                     }
@@ -235,13 +230,12 @@ final class PackedSprite {
         if (this.alpha == alpha) {
             return;
         }
-        final int a = alpha;
         final int[] pal = this.palettes[this.currentPalette];
         final int length = pal.length;
-        final int alphA = a << 24 & 0xFF000000;
+        final int alphaBits = alpha << 24 & 0xFF000000;
         for (int i = 0; i < length; ++i) {
             if ((pal[i] & 0xFF000000) != 0x0) {
-                pal[i] = ((pal[i] & 0xFFFFFF) | alphA);
+                pal[i] = ((pal[i] & 0xFFFFFF) | alphaBits);
             }
         }
         this.alpha = alpha;
@@ -340,7 +334,7 @@ final class PackedSprite {
         this.computeBounds(ret, partId, x, y, mirror, dx, dy);
     }
 
-    final void computeBounds(final int[] ret, final int partIdx, final int x, final int y, final int n, int dx, int dy) {
+    final void computeBounds(final int[] ret, final int partIdx, final int x, final int y, final int mirror, int dx, int dy) {
         int minX = 0;
         int minY = 0;
         int width = 0;
@@ -370,13 +364,13 @@ final class PackedSprite {
         }
         count = dx << 8;
         part = dy << 8;
-        if ((n & 0x1) != 0x0) {
+        if ((mirror & 0x1) != 0x0) {
             dx = count + minX + width;
         }
         else {
             dx = count - minX;
         }
-        if ((n & 0x2) != 0x0) {
+        if ((mirror & 0x2) != 0x0) {
             dy = part + minY + height;
         }
         else {
@@ -462,28 +456,28 @@ final class PackedSprite {
             int transform = 0;
             if (inMemory) {
                 if ((mirror & 0x1) != 0x0) {
-                    transform = 8192;
+                    transform = DirectGraphics.FLIP_HORIZONTAL;
                 }
                 if ((mirror & 0x2) != 0x0) {
-                    transform += 16384;
+                    transform += DirectGraphics.FLIP_VERTICAL;
                 }
-                ((DirectGraphics)DirectUtils.getDirectGraphics(g)).drawPixels(rgb, true, 0, drawW, x, y, drawW, drawH, transform, 8888);
+                DirectUtils.getDirectGraphics(g).drawPixels(rgb, true, 0, drawW, x, y, drawW, drawH, transform, DirectGraphics.TYPE_INT_8888_ARGB);
             }
             else {
                 final int w = img.getWidth();
                 final int h = img.getHeight();
                 if ((mirror & 0x1) != 0x0) {
                     if ((mirror & 0x2) != 0x0) {
-                        transform = 3;
+                        transform = Sprite.TRANS_ROT180;
                         g.drawRegion(img, 0, 0, w, h, transform, x, y, 0);
                     }
                     else {
-                        transform = 2;
+                        transform = Sprite.TRANS_MIRROR;
                         g.drawRegion(img, 0, 0, w, h, transform, x, y, 0);
                     }
                 }
                 else if ((mirror & 0x2) != 0x0) {
-                    transform = 1;
+                    transform = Sprite.TRANS_MIRROR_ROT180;
                     g.drawRegion(img, 0, 0, w, h, transform, x, y, 0);
                 }
                 else {
@@ -495,14 +489,14 @@ final class PackedSprite {
     }
 
     // Draw a sequence of parts
-    final void drawSequence(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        for (int parts = this.partCounts[n] & 0xFF, k = 0; k < parts; ++k) {
-            this.drawPart(graphics, n, k, n2, n3, n4, n5, n6);
+    final void drawSequence(final Graphics graphics, final int module, final int x, final int y, final int mirror, final int offsetX, final int offsetY) {
+        for (int parts = this.partCounts[module] & 0xFF, k = 0; k < parts; ++k) {
+            this.drawPart(graphics, module, k, x, y, mirror, offsetX, offsetY);
         }
     }
 
-    private void drawPart(final Graphics graphics, final int n, final int n2, int n3, int n4, final int n5, final int n6, final int n7) {
-        final int dataOffset = (this.partOffsets[n] + n2) * 4;
+    private void drawPart(final Graphics graphics, final int module, final int part, int x, int y, final int mirror, final int offsetX, final int offsetY) {
+        final int dataOffset = (this.partOffsets[module] + part) * 4;
         final int flags = this.partData[dataOffset + 3] & 0xFF;
         final int partIdx = (this.partData[dataOffset] & 0xFF) | (flags & 0xC0) << 2;
         int addX = this.partData[dataOffset + 1];
@@ -521,34 +515,34 @@ final class PackedSprite {
             addX = (sizeAdd = this.scaleSize(addX, addY))[0];
             addY = sizeAdd[1];
         }
-        if ((n5 & 0x1) != 0x0) {
-            n3 -= addX;
+        if ((mirror & 0x1) != 0x0) {
+            x -= addX;
         }
         else {
-            n3 += addX;
+            x += addX;
         }
-        if ((n5 & 0x2) != 0x0) {
-            n4 -= addY;
+        if ((mirror & 0x2) != 0x0) {
+            y -= addY;
         }
         else {
-            n4 += addY;
+            y += addY;
         }
         if ((flags & 0x10) != 0x0) {
-            this.drawSequence(graphics, partIdx, n3, n4, n5 ^ (flags & 0xF), n6, n7);
+            this.drawSequence(graphics, partIdx, x, y, mirror ^ (flags & 0xF), offsetX, offsetY);
             return;
         }
-        if ((n5 & 0x1) != 0x0) {
-            n3 -= frameW;
+        if ((mirror & 0x1) != 0x0) {
+            x -= frameW;
         }
-        if ((n5 & 0x2) != 0x0) {
-            n4 -= frameH;
+        if ((mirror & 0x2) != 0x0) {
+            y -= frameH;
         }
-        this.drawFrameImage(graphics, partIdx, n3, n4, n5 ^ (flags & 0xF));
+        this.drawFrameImage(graphics, partIdx, x, y, mirror ^ (flags & 0xF));
     }
 
     // Draw a specific frame
-    final void drawFrame(final Graphics graphics, final int n, final int n2, int n3, int n4, final int n5, final int n6, final int n7) {
-        final int offset = (this.frameDataOffsets[n] + n2) * 5;
+    final void drawFrame(final Graphics graphics, final int anim, final int frame, int x, int y, final int mirror, final int offsetX, final int offsetY) {
+        final int offset = (this.frameDataOffsets[anim] + frame) * 5;
         final int partIdx = (this.frameRecords[offset] & 0xFF) | (this.frameRecords[offset + 4] & 0xC0) << 2;
         int dx = this.frameRecords[offset + 2];
         int dy = this.frameRecords[offset + 3];
@@ -558,42 +552,42 @@ final class PackedSprite {
             dy = size[1];
         }
         final int offX;
-        if ((n5 & 0x1) != 0x0) {
-            offX = 0 + dx;
+        if ((mirror & 0x1) != 0x0) {
+            offX = dx;
         }
         else {
-            offX = 0 - dx;
+            offX = -dx;
         }
         final int offY;
-        if ((n5 & 0x2) != 0x0) {
-            offY = 0 + dy;
+        if ((mirror & 0x2) != 0x0) {
+            offY = dy;
         }
         else {
-            offY = 0 - dy;
+            offY = -dy;
         }
-        this.drawSequence(graphics, partIdx, n3 - offX, n4 - offY, n5 ^ (this.frameRecords[offset + 4] & 0xF), offX, offY);
+        this.drawSequence(graphics, partIdx, x - offX, y - offY, mirror ^ (this.frameRecords[offset + 4] & 0xF), offX, offY);
     }
 
     // Draw part with another sprite
-    final void drawPartWith(final Graphics graphics, final int n, final int n2, int n3, int n4, final int n5, final int n6, final int n7, final PackedSprite packedSprite) {
-        final int offset = (this.frameDataOffsets[n] + n2) * 5;
+    final void drawPartWith(final Graphics graphics, final int anim, final int frame, int x, int y, final int mirror, final int offsetX, final int offsetY, final PackedSprite overlay) {
+        final int offset = (this.frameDataOffsets[anim] + frame) * 5;
         final int partIdx = (this.frameRecords[offset] & 0xFF) | (this.frameRecords[offset + 4] & 0xC0) << 2;
         int dx = 0;
         int dy = 0;
-        if ((n5 & 0x1) != 0x0) {
+        if ((mirror & 0x1) != 0x0) {
             dx += this.frameRecords[offset + 2];
         }
         else {
             dx -= this.frameRecords[offset + 2];
         }
-        if ((n5 & 0x2) != 0x0) {
+        if ((mirror & 0x2) != 0x0) {
             dy += this.frameRecords[offset + 3];
         }
         else {
             dy -= this.frameRecords[offset + 3];
         }
-        if (packedSprite.partCounts.length > partIdx) {
-            packedSprite.drawSequence(graphics, partIdx, n3 - dx, n4 - dy, n5 ^ (this.frameRecords[offset + 4] & 0xF), dx, dy);
+        if (overlay.partCounts.length > partIdx) {
+            overlay.drawSequence(graphics, partIdx, x - dx, y - dy, mirror ^ (this.frameRecords[offset + 4] & 0xF), dx, dy);
         }
     }
 
@@ -691,7 +685,6 @@ final class PackedSprite {
                         continue;
                     }
                 }
-                final int width;
                 final int index;
                 if ((index = mapCharIndex(ch)) == 0) {
                     int color = 16777215;
@@ -724,7 +717,7 @@ final class PackedSprite {
                 else {
                     this.drawPart(g, 0, index, posX, posY, 0, 0, 0);
                 }
-                posX += (width = this.getCharWidth(ch));
+                posX += this.getCharWidth(ch);
             }
         }
         if (pal) {
@@ -733,28 +726,28 @@ final class PackedSprite {
     }
 
     // Draw multiline text
-    final void drawMultiline(final Graphics graphics, final String s, final int n, int n2, final int n3) {
-        final int len = s.length();
+    final void drawMultiline(final Graphics graphics, final String text, final int x, int y, final int anchor) {
+        final int len = text.length();
         int lines = 0;
         final int[] lineBreak = new int[100];
         for (int i = 0; i < len; ++i) {
-            if (s.charAt(i) == '\n') {
+            if (text.charAt(i) == '\n') {
                 lineBreak[lines++] = i;
             }
         }
         lineBreak[lines++] = len;
         final int lineHeight = this.lineSpacing + (this.frameHeights[0] & 0xFF);
-        if ((n3 & 0x20) != 0x0) {
-            n2 -= lineHeight * (lines - 1);
+        if ((anchor & 0x20) != 0x0) {
+            y -= lineHeight * (lines - 1);
         }
-        else if ((n3 & 0x2) != 0x0) {
-            n2 -= lineHeight * (lines - 1) >> 1;
+        else if ((anchor & 0x2) != 0x0) {
+            y -= lineHeight * (lines - 1) >> 1;
         }
         final int savedPalette = this.currentPalette;
         for (int j = 0; j < lines; ++j) {
             PackedSprite.lineStart = ((j > 0) ? (lineBreak[j - 1] + 1) : 0);
             PackedSprite.lineEnd = lineBreak[j];
-            this.drawText(graphics, s, n, n2 + j * lineHeight, n3, false, false);
+            this.drawText(graphics, text, x, y + j * lineHeight, anchor, false, false);
         }
         this.currentPalette = savedPalette;
         PackedSprite.lineStart = -1;
@@ -792,8 +785,7 @@ final class PackedSprite {
             if ((index = mapCharIndex(c)) == 0 && c > '\u00ff') {
                 return PackedSprite.lineGap;
             }
-            final int partIdx;
-            return (this.frameWidths[partIdx = (this.partData[index << 2] & 0xFF)] & 0xFF) - this.partData[(index << 2) + 1] + this.partData[1];
+            return (this.frameWidths[this.partData[index << 2] & 0xFF] & 0xFF) - this.partData[(index << 2) + 1] + this.partData[1];
         }
         else {
             if (c == ' ') {
@@ -842,19 +834,19 @@ final class PackedSprite {
         return width;
     }
 
-    // Helper: scale size by factor
+    // Scale a size by the sprite's factor
     private int[] scaleSize(int w, int h) {
-        final int[] RET_ARR = Game.createSizeArray(w, h);
-        RET_ARR[0] = w * this.scaleFactor / 256;
-        RET_ARR[1] = h * this.scaleFactor / 256;
-        return RET_ARR;
+        final int[] size = Game.createSizeArray(w, h);
+        size[0] = w * this.scaleFactor / 256;
+        size[1] = h * this.scaleFactor / 256;
+        return size;
     }
 
     // Get scaled frame dimensions
-    private int[] getScaledFrame(final int n) {
-        final int[] RET_ARR = Game.createSizeArray(this.frameWidths[n] & 0xFF, this.frameHeights[n] & 0xFF);
-        Game.applyScale(this.scaleFactor, RET_ARR);
-        return RET_ARR;
+    private int[] getScaledFrame(final int frame) {
+        final int[] size = Game.createSizeArray(this.frameWidths[frame] & 0xFF, this.frameHeights[frame] & 0xFF);
+        Game.applyScale(this.scaleFactor, size);
+        return size;
     }
 
     // Decode a compressed frame into ARGB pixels
@@ -865,8 +857,7 @@ final class PackedSprite {
         final int width = this.frameWidths[frame] & 0xFF;
         final int height = this.frameHeights[frame] & 0xFF;
         if (PackedSprite.pixelCache == null || width * height + 20 > PackedSprite.pixelCache.length) {
-            final int[] pixelCache = new int[width * height + 20];
-            PackedSprite.pixelCache = pixelCache;
+            PackedSprite.pixelCache = new int[width * height + 20];
         }
         final int[] output = PackedSprite.pixelCache;
         int[] palette;
