@@ -29,12 +29,12 @@ public final class ActivationData {
     static int operationState = 0;
     static int selectedActionIndex;
     static int completedSequence = -1;
-    private static int[][] excludeStates;
+    private static int[][] keySequences;
     /**
      * Each row is a key sequence, and sequenceProgress keeps one position per row, so both arrays
      * must stay the same length.
      */
-    private static int[] sequenceProgress = new int[(excludeStates = new int[][]{new int[]{1024, 16384}, new int[]{4096, 16384}, new int[]{8192, 16384}, new int[]{1024, 1024, 16384}, new int[]{1024, 4096, 16384}, new int[]{1024, 8192, 16384}, new int[]{4096, 1024, 16384}, new int[]{4096, 4096, 16384}, new int[]{4096, 8192, 16384}, new int[]{8192, 1024, 16384}}).length];
+    private static int[] sequenceProgress = new int[(keySequences = new int[][]{new int[]{1024, 16384}, new int[]{4096, 16384}, new int[]{8192, 16384}, new int[]{1024, 1024, 16384}, new int[]{1024, 4096, 16384}, new int[]{1024, 8192, 16384}, new int[]{4096, 1024, 16384}, new int[]{4096, 4096, 16384}, new int[]{4096, 8192, 16384}, new int[]{8192, 1024, 16384}}).length];
     static boolean activated = false;
     // the order's status code, and 6 (granted) or 7 (refused or failed) once the order is done
     static int index;
@@ -98,15 +98,13 @@ public final class ActivationData {
 
     // Advances each key sequence on a matching key; a fully entered sequence is stored in completedSequence.
     public static void advanceCycle() {
-        int[][] sequences = excludeStates;
-        int length = sequences.length;
-        for (int index = 0; index < length; index++) {
+        for (int index = 0; index < keySequences.length; index++) {
             // Reads the key each sequence waits for next; progress is reset to 0 on completion, so
             // this index stays in range.
-            int key = sequences[index][sequenceProgress[index]];
+            int key = keySequences[index][sequenceProgress[index]];
             if (Game.keyPressed(key)) {
                 sequenceProgress[index] = sequenceProgress[index] + 1;
-                if (sequenceProgress[index] >= sequences[index].length) {
+                if (sequenceProgress[index] >= keySequences[index].length) {
                     completedSequence = index;
                     sequenceProgress[index] = 0;
                 }

@@ -49,7 +49,7 @@ final class BitmapFont {
                 int pixel = 0;
                 for (int row = offset; row < offset + this.glyphSize; row++) {
                     // Bit n of a row is column n; with short rows a glyph can be at most 16 wide.
-                    int bits = this.useShortRows ? (int) this.shortRows[row] : this.intRows[row];
+                    int bits = this.useShortRows ? this.shortRows[row] : this.intRows[row];
                     for (int bit = 0; bit < this.glyphSize; bit++) {
                         // pixelBuffer must hold at least glyphSize * glyphSize ints.
                         this.pixelBuffer[pixel + bit] = (bits & (1 << bit)) != 0 ? color : 0;

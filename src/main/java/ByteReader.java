@@ -8,11 +8,8 @@ public final class ByteReader {
     }
 
     public final int readByte() {
-        byte[] bytes = this.data;
-        int current = this.position;
-        this.position = current + 1;
         // Masking returns 0 to 255 instead of a signed byte; reading past the end throws.
-        return bytes[current] & 255;
+        return this.data[this.position++] & 255;
     }
 
     public final int readInt() {

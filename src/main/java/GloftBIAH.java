@@ -22,7 +22,7 @@ public class GloftBIAH extends MIDlet {
         GameCanvas.paused = true;
     }
 
-    public void destroyApp(boolean paramBoolean) {
+    public void destroyApp(boolean unconditional) {
         GameCanvas.running = false;
         gameCanvas = null;
         notifyDestroyed();
@@ -43,8 +43,7 @@ public class GloftBIAH extends MIDlet {
                 GameCanvas.paused = false;
             }
 
-            Thread t = new Thread(gameCanvas);
-            t.start();
+            new Thread(gameCanvas).start();
         } else {
             GameCanvas.paused = false;
         }
@@ -56,10 +55,5 @@ public class GloftBIAH extends MIDlet {
 
     public void resumeGame() {
         startGame();
-    }
-
-    static {
-        loadState = 0;
-        startCount = 0;
     }
 }

@@ -83,10 +83,8 @@ public class SplashCanvas extends FullCn implements Runnable {
         sha1H4 = 0xC3D2E1F0;
         byteCount = 0L;
         blockLen = 0;
-        byte[] buf = new byte[64];
-        block = buf;
-        int[] w = new int[80];
-        schedule = w;
+        block = new byte[64];
+        schedule = new int[80];
     }
 
     private final void sha1Update(byte[] data, int offset, int length) {
@@ -385,11 +383,11 @@ public class SplashCanvas extends FullCn implements Runnable {
             }
         }
 
-        int marker1 = readInt(output, 0);
-        int marker2 = readInt(output, 4);
-        byte[] result = new byte[marker1];
+        int size = readInt(output, 0);
+        int marker = readInt(output, 4);
+        byte[] result = new byte[size];
 
-        if (marker2 == -1) {
+        if (marker == -1) {
             System.arraycopy(output, 8, result, 0, inputLength - 36);
             return result;
         }
